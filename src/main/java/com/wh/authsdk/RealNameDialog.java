@@ -76,16 +76,16 @@ public class RealNameDialog extends BaseDialog {
                 if (result != null) {
                     // The dialog closes only when the request itself succeeded; a failed request
                     // leaves it open and still shows the server message as a toast.
-                    if (result.isSuccess()) {
+                    if (result.isStatusNormal()) {
                         dismiss();
                         // Every other dialog tracked by DialogManager is closed too, so no earlier
                         // prompt stays on screen once real-name entry is finished.
                         DialogManager.getInstance().dismissAll();
                         // A successful request can still report false here, so true reaches the
                         // listener only when the request succeeded and the user was verified.
-                        success = result.isVerified();
+                        success = result.isAdult();
                     }
-                    ToastUtil.showToast(context, result.getMessage());
+                    ToastUtil.showShortToast(context, result.getAuthMsg());
                 }
                 // The listener runs on every onSuccess, even when the dialog stayed open, so it
                 // may get false more than once.
@@ -99,7 +99,7 @@ public class RealNameDialog extends BaseDialog {
                 // Errors only re-enable the button and show the message; the dialog stays open and
                 // the result listener is never called.
                 submitButton.setEnabled(true);
-                ToastUtil.showToast(context, message);
+                ToastUtil.showShortToast(context, message);
             }
         });
         request.execute();
@@ -250,17 +250,17 @@ public class RealNameDialog extends BaseDialog {
                 String name = nameInput.getText().toString().trim();
                 String idCard = idCardInput.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showWarning(context, "请输入您的真实姓名");
+                    ToastUtil.showShortToast(context, "请输入您的真实姓名");
                     return;
                 }
                 if (TextUtils.isEmpty(idCard)) {
-                    ToastUtil.showWarning(context, "请输入18位真实有效的身份证号");
+                    ToastUtil.showShortToast(context, "请输入18位真实有效的身份证号");
                     return;
                 }
                 // Checks are done in order, name first and then ID, so only one warning shows per
                 // tap; shorter IDs get the same text as an empty one.
                 if (idCard.length() < 18) {
-                    ToastUtil.showWarning(context, "请输入18位真实有效的身份证号");
+                    ToastUtil.showShortToast(context, "请输入18位真实有效的身份证号");
                     return;
                 }
                 submitVerification(name, idCard);

@@ -7,4 +7,6 @@ public final class SdkConfig {
     public static final int BACKGROUND_COLOR = 0xfff5f0f0;
     public static final int ACCENT_COLOR = 0xffdc5342;
     public static final String DISPLAY_NAME = "示例应用";
+    // The auth server; it points at this machine, where the stand-in server in stubs/ listens.
+    public static final String SERVER_URL = "http://localhost:18080/";
 }
