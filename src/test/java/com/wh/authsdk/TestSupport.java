@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,13 +39,14 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, while worker threads answer.
+     * Runs the main looper until the condition holds, while worker threads answer. Real time is
+     * read through java.time, since Robolectric gives System's clock the looper's virtual time.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = Instant.now().toEpochMilli() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (Instant.now().toEpochMilli() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
