@@ -10,13 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import com.example.authgame.GameActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -40,12 +40,24 @@ public class SdkFlowTest extends SdkTestBase {
     }
 
     @Test
+    public void closeIconOnlyClosesThePromptWhenAuthMaySkip() throws Exception {
+        server.settings.put("authSkip", true);
+        BaseDialog tip = launchUntilDialog();
+        ((ViewGroup) findText(tip, "温馨提示").getParent()).getChildAt(1).performClick();
+        assertFalse(tip.isShowing());
+        assertNull(current());
+    }
+
+    @Test
+    public void gameThatSetVsGetsNoPrompt() throws Exception {
+        AuthApplication.setVS(true);
+        launchExpectingNoPrompt();
+    }
+
+    @Test
     public void storedAdultVerificationShowsNothing() throws Exception {
         AuthPreferences.getInstance().setDataAuth(new VerifyResult(true, "19900307").toJson());
-        launch();
-        Thread.sleep(300);
-        idle(1000);
-        assertNull(ShadowDialog.getLatestDialog());
+        launchExpectingNoPrompt();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.wh.authsdk;
 
 import static com.wh.authsdk.TestSupport.idle;
 import static com.wh.authsdk.TestSupport.waitFor;
+import static org.junit.Assert.assertNull;
 
 import com.example.authgame.GameActivity;
 import com.example.stubs.AuthServer;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the SDK as the example game attaches it, against the stand-in server.
@@ -49,6 +51,17 @@ public abstract class SdkTestBase {
         launch();
         waitFor(() -> current() != null);
         return current();
+    }
+
+    /**
+     * Opens the game's activity and checks, once the SDK has had time to answer, that no dialog
+     * showed.
+     */
+    protected void launchExpectingNoPrompt() throws InterruptedException {
+        launch();
+        Thread.sleep(300);
+        idle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     protected BaseDialog current() {

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.example.authgame.GameActivity;
+
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -23,11 +25,8 @@ public class ServerCallsTest extends SdkTestBase {
     @Test
     public void noNeedAuthShowsNoPrompt() throws Exception {
         server.settings.put("needAuth", VerifyResult.KEY_NO_NEED_AUTH);
-        launch();
-        waitFor(() -> AuthPreferences.getInstance().getGameNeedAuth() != null);
-        Thread.sleep(200);
-        idle(1000);
-        assertNull(ShadowDialog.getLatestDialog());
+        launchExpectingNoPrompt();
+        assertEquals(VerifyResult.KEY_NO_NEED_AUTH, AuthPreferences.getInstance().getGameNeedAuth());
     }
 
     @Test
@@ -83,9 +82,11 @@ public class ServerCallsTest extends SdkTestBase {
 
     @Test
     public void minorCountsDownToTheNotice() throws Exception {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The window is set once the activity is up, as its start takes a while.
         LocalTime now = LocalTime.now().withNano(0);
         minorPlaysWithin(now.minusSeconds(1).toString(), now.plusSeconds(3).toString());
-        launch();
+        idle(1100);
         long started = Instant.now().toEpochMilli();
         waitFor(() -> current() != null);
         assertTrue(Instant.now().toEpochMilli() - started >= 1000);
