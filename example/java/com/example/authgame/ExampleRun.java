@@ -1,5 +1,6 @@
 package com.example.authgame;
 
+import static com.wh.authsdk.TestSupport.allFilesAccess;
 import static com.wh.authsdk.TestSupport.findText;
 import static com.wh.authsdk.TestSupport.idle;
 import static com.wh.authsdk.TestSupport.waitFor;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -75,11 +75,6 @@ public class ExampleRun {
         } finally {
             server.stop();
         }
-    }
-
-    private static void allFilesAccess(Context context, int mode) {
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                context.getApplicationInfo().uid, context.getPackageName(), mode);
     }
 
     private static void show(String title, View root) {

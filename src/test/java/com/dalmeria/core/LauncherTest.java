@@ -1,5 +1,6 @@
 package com.dalmeria.core;
 
+import static com.wh.authsdk.TestSupport.allFilesAccess;
 import static com.wh.authsdk.TestSupport.click;
 import static com.wh.authsdk.TestSupport.findText;
 import static com.wh.authsdk.TestSupport.idle;
@@ -57,11 +58,6 @@ public class LauncherTest {
         TestSupport.resetSingletons();
     }
 
-    private void allFilesAccess(int mode) {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
     private LauncherActivity launch() {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle(1000);
@@ -70,7 +66,7 @@ public class LauncherTest {
 
     @Test
     public void noticeThenSettingsScreenUntilAccessIsHeld() {
-        allFilesAccess(AppOpsManager.MODE_IGNORED);
+        allFilesAccess(app, AppOpsManager.MODE_IGNORED);
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         assertTrue(findText(root, NOTICE).isShown());
@@ -82,7 +78,7 @@ public class LauncherTest {
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, request.intent.getAction());
         assertEquals("package:" + app.getPackageName(), request.intent.getDataString());
 
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(app, AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertFalse(findText(root, NOTICE).isShown());
         assertTrue(findText(root, PROGRESS).isShown());
@@ -90,7 +86,7 @@ public class LauncherTest {
 
     @Test
     public void firstLaunchPromptsAndLaterLaunchesExtractAtOnce() throws Exception {
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(app, AppOpsManager.MODE_ALLOWED);
         File game = new File(app.getFilesDir(), "game.txt");
         launch();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -113,7 +109,7 @@ public class LauncherTest {
 
     @Test
     public void tipOpensTheViewerOrStartsTheGame() throws Exception {
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(app, AppOpsManager.MODE_ALLOWED);
         DataUtils.setGameResourcesExtracted(app);
         LauncherActivity activity = launch();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

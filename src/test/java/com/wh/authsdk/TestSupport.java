@@ -2,7 +2,9 @@ package com.wh.authsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,14 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Sets the app-op that Environment.isExternalStorageManager reads for the app of that context.
+     */
+    public static void allFilesAccess(Context context, int mode) {
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                context.getApplicationInfo().uid, context.getPackageName(), mode);
     }
 
     public static void idle(long millis) {
