@@ -29,7 +29,7 @@ public class AuthSDK {
     private boolean mReq = false;
     private boolean mTimerRunning = false;
 
-    private void cancelCountDown() {
+    private synchronized void cancelCountDown() {
         if (mTimer != null && mTimerRunning) {
             mTimerRunning = false;
             mTimer.cancel();
@@ -72,7 +72,7 @@ public class AuthSDK {
         }
     }
 
-    private void checkRemainTime(RemainTimeInfo remainTimeInfo) {
+    private synchronized void checkRemainTime(RemainTimeInfo remainTimeInfo) {
         if (remainTimeInfo == null || remainTimeInfo.isTimeUp()) {
             showAdultTimeOverDlg();
         } else {
@@ -279,7 +279,7 @@ public class AuthSDK {
                 });
     }
 
-    private void startCountDown() {
+    private synchronized void startCountDown() {
         if (mTimerRunning) {
             return;
         }
@@ -288,15 +288,17 @@ public class AuthSDK {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                mSurplusTime -= 1;
-                if (mSurplusTime < 1) {
-                    HandlerUtils.post(mHandler, new Runnable() {
-                        @Override
-                        public void run() {
-                            showAdultTimeOverDlg();
-                        }
-                    });
-                    cancelCountDown();
+                synchronized (AuthSDK.this) {
+                    mSurplusTime -= 1;
+                    if (mSurplusTime < 1) {
+                        HandlerUtils.post(mHandler, new Runnable() {
+                            @Override
+                            public void run() {
+                                showAdultTimeOverDlg();
+                            }
+                        });
+                        cancelCountDown();
+                    }
                 }
             }
         };

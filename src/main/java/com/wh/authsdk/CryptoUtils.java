@@ -23,7 +23,7 @@ public class CryptoUtils {
       }
 
       MessageDigest digest;
-      FileInputStream in;
+      FileInputStream in = null;
       byte buffer[] = new byte[1024];
       int len;
       try {
@@ -35,6 +35,12 @@ public class CryptoUtils {
           in.close();
       } catch (Exception e) {
           e.printStackTrace();
+          try {
+              if (in != null) {
+                  in.close();
+              }
+          } catch (Exception e2) {
+          }
           return null;
       }
       BigInteger bigInt = new BigInteger(1, digest.digest());
@@ -60,6 +66,10 @@ public class CryptoUtils {
           inputStream.close();
       } catch (Exception e) {
           e.printStackTrace();
+          try {
+              inputStream.close();
+          } catch (Exception e2) {
+          }
           return null;
       }
       BigInteger bigInt = new BigInteger(1, digest.digest());

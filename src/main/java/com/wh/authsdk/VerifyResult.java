@@ -64,7 +64,7 @@ public class VerifyResult {
             VerifyResult result = new VerifyResult();
             JSONObject object = new JSONObject(json);
             result.authStatus = nullToEmpty(object.optString("authStatus"));
-            result.status = object.optInt("status");
+            result.status = object.optInt("status", VerifyResult.STATUS_NORMAL);
             result.authMsg = object.optString("authMsg");
             result.birthday = BirthdayUtils.formatBirthday(birthday);
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.example.authgame.GameActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,10 @@ public class ServerCallsTest extends SdkTestBase {
         assertTrue(stored.isStatusNormal() && stored.isAdult());
         assertFalse(form.isShowing());
         assertNull(current());
+        // An answer without a status counts as normal, as fromJson reads it.
+        Object noStatus = new RealNameAuthRequest(activity, "张三", "11010119900307123X")
+                .parseData(new JSONObject("{\"authStatus\":\"auth_sucess_adult\"}"));
+        assertTrue(((VerifyResult) noStatus).isStatusNormal());
     }
 
     @Test
