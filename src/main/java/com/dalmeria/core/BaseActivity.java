@@ -4,9 +4,9 @@
  * and finally hands off to the subclass to start the game. Subclasses supply three hooks:
  * needCheckPermission decides whether storage access is needed, doUnzip does the extraction and
  * may block, and doStartGame launches the game. Both permission callbacks lead back into
- * checkPermission, so the check runs again until access is held. After extraction a saved flag
- * lets later launches skip the extraction prompt, and an optional tip dialog can sit between
- * extraction and game start.
+ * checkPermission, so the check runs again until access is held, unless no settings screen for
+ * all-files access can be started. After extraction a saved flag lets later launches skip the
+ * extraction prompt, and an optional tip dialog can sit between extraction and game start.
  */
 package com.dalmeria.core;
 
@@ -70,16 +70,16 @@ abstract public class BaseActivity extends  Activity{
                 }
             }
         }
-        // Reached directly when no check is needed or access is already held. This is the only
-        // path into unzip.
+        // Reached directly when no check is needed or access is already held. Apart from a
+        // settings screen that can't be started, this is the only path into unzip.
         unzip();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode,resultCode,data);
-        // Only the all-files settings screen uses 1577. The result code is ignored, and access is
-        // checked again through checkPermission.
+        // Only the settings screens (all-files access, or the app's page after a lasting denial)
+        // use 1577. The result code is ignored, and access is checked again through checkPermission.
         if(requestCode==1577)
         {
             checkPermission();
@@ -145,13 +145,15 @@ abstract public class BaseActivity extends  Activity{
     private void requestExternalStorageManager(Activity activity){
         try {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-            // The package: URI opens the settings page for this app only. Any exception from
-            // starting it is swallowed.
+            // The package: URI opens the settings page for this app only. Where that page can't be
+            // started no result would ever come back, so the launch goes on to unzip without access.
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1577);
         }
         catch (Exception e)
-        {}
+        {
+            unzip();
+        }
     }
 
     @Override
@@ -159,8 +161,14 @@ abstract public class BaseActivity extends  Activity{
     {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
         // Re-runs the whole check instead of reading grantResults, so a denial leads to another
-        // request and a grant falls through to unzip.
+        // request and a grant falls through to unzip. Once the request is turned off for good it
+        // is denied without a dialog, so the app's settings page opens instead; its return (1577)
+        // checks again.
         if (requestCode == 1199) {
+            if (!doCheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())), 1577);
+                return;
+            }
             checkPermission();
         }
     }

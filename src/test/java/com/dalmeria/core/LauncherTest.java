@@ -12,11 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -82,6 +86,32 @@ public class LauncherTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertFalse(findText(root, NOTICE).isShown());
         assertTrue(findText(root, PROGRESS).isShown());
+    }
+
+    @Test
+    public void noSettingsScreenOrALastingDenialStillLeadsOn() {
+        allFilesAccess(app, AppOpsManager.MODE_IGNORED);
+        shadowOf((Application) app).checkActivities(true);
+        View root = launch().getWindow().getDecorView();
+        assertTrue(findText(root, PROGRESS).isShown());
+
+        // Before API 30 the runtime request is used. Once it is turned off for good, the system
+        // answers each request at once with no dialog, and the app's settings page opens instead.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            shadowOf((Application) app).checkActivities(false);
+            LauncherActivity activity = launch();
+            ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(1199, asked.requestCode);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+            shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+            assertTrue(findText(activity.getWindow().getDecorView(), PROGRESS).isShown());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
