@@ -97,6 +97,7 @@ public class LauncherTest {
 
         // Before API 30 the runtime request is used. Once it is turned off for good, the system
         // answers each request at once with no dialog, and the app's settings page opens instead.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             shadowOf((Application) app).checkActivities(false);
@@ -110,7 +111,7 @@ public class LauncherTest {
             shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
             assertTrue(findText(activity.getWindow().getDecorView(), PROGRESS).isShown());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
