@@ -131,7 +131,7 @@ abstract public class BaseActivity extends  Activity{
         // replace it with the progress view.
         rootView.postDelayed(new Runnable() {
             public void run() {
-                runPermissionCheck(BaseActivity.this);
+                checkPermission();
             }
         },1000);
     }
@@ -196,7 +196,7 @@ abstract public class BaseActivity extends  Activity{
             }, new DialogUtils.OnExtractListener() {
                 @Override
                 public void onExtract() {
-                    runUnzip(BaseActivity.this);
+                    onUnZip();
                 }
             });
         }
@@ -219,46 +219,22 @@ abstract public class BaseActivity extends  Activity{
                 DataUtils.setGameResourcesExtracted(BaseActivity.this);
                 // With a tip, the game starts only when the dialog's left button is pressed;
                 // without one it starts at once.
-                if(getHasTip(BaseActivity.this))
+                if(mHasTip)
                 {
                     TipDialog tipDialog=new TipDialog(BaseActivity.this);
                     tipDialog.setCancelListener(new TipDialog.OnCancelListener() {
                         @Override
                         public void onCancel() {
-                            runStartGame(BaseActivity.this);
+                            startGame();
                         }
                     });
                     tipDialog.show();
                 }
                 else {
-                    runStartGame(BaseActivity.this);
+                    startGame();
                 }
             }
         });
-    }
-
-    /**
-     * These static forwarders let the anonymous Runnables and listeners reach private members
-     * through an explicit activity reference.
-     */
-    private static void runPermissionCheck(BaseActivity activity)
-    {
-        activity.checkPermission();
-    }
-
-    private  static void runUnzip(BaseActivity activity)
-    {
-        activity.onUnZip();
-    }
-
-    private static void runStartGame(BaseActivity activity)
-    {
-        activity.startGame();
-    }
-
-    private  static boolean getHasTip(BaseActivity activity)
-    {
-        return activity.mHasTip;
     }
 
     private void unzip()
@@ -267,13 +243,13 @@ abstract public class BaseActivity extends  Activity{
         // even behind the extraction dialog.
         mTipTV.setVisibility(View.GONE);
         mUnzipLayout.setVisibility(View.VISIBLE);
-        // True means the extraction dialog was shown and will call runUnzip itself, so no thread
+        // True means the extraction dialog was shown and will call onUnZip itself, so no thread
         // is started.
         if(checkZipSDK()) return;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runUnzip(BaseActivity.this);
+                onUnZip();
             }
         }).start();
     }
