@@ -184,8 +184,8 @@ abstract public class BaseActivity extends  Activity{
         }
         // When the asset "abcetsd" exists, the dialog owns the next step. Exit ends the process,
         // and extract calls onUnZip from the dialog callback instead of from a new thread.
-        boolean b= DataUtils.isAssetFileExists(this,"abcetsd");
-        if(b)
+        boolean hasPrompt= DataUtils.isAssetFileExists(this,"abcetsd");
+        if(hasPrompt)
         {
             DialogUtils.showAppDialog(this, new DialogUtils.OnExitListener() {
                 @Override
@@ -200,7 +200,7 @@ abstract public class BaseActivity extends  Activity{
                 }
             });
         }
-        return b;
+        return hasPrompt;
     }
 
     private void onUnZip()

@@ -16,8 +16,8 @@ public class DataUtils {
         try {
             // Opening the asset is the existence test. The stream is closed at once, and any
             // IOException, including a missing file, gives false.
-            InputStream abc = context.getAssets().open(fileName);
-            abc.close();
+            InputStream stream = context.getAssets().open(fileName);
+            stream.close();
             return true;
         } catch (IOException e) {
             return false;
