@@ -74,21 +74,20 @@ public class AuthSDK {
 
     private synchronized void checkRemainTime(RemainTimeInfo remainTimeInfo) {
         if (remainTimeInfo == null || remainTimeInfo.isTimeUp()) {
-            showAdultTimeOverDlg();
+            showTeenagerTimeOverDlg();
         } else {
             mSurplusTime = remainTimeInfo.getRemainTime();
             startCountDown();
         }
     }
 
-    private Activity getContext() {
+    private Activity getTopActivity() {
         AuthLogger.log("AuthSDK", mActivityList);
 
         if (mActivityList.isEmpty()) {
             return null;
         }
-        Activity top = mActivityList.get(mActivityList.size() - 1);
-        return top;
+        return mActivityList.get(mActivityList.size() - 1);
     }
 
     public static AuthSDK getInstance() {
@@ -106,7 +105,7 @@ public class AuthSDK {
             return false;
         }
         try {
-            getContext().getPackageManager().getPackageInfo(pkg, 0);
+            getTopActivity().getPackageManager().getPackageInfo(pkg, 0);
         } catch (Exception e) {
             return false;
         }
@@ -115,8 +114,8 @@ public class AuthSDK {
 
     private boolean needAuth() {
         String json = AuthPreferences.getInstance().getGameNeedAuth();
-        boolean no_auth = json != null && TextUtils.equals(json, VerifyResult.KEY_NO_NEED_AUTH);
-        return !no_auth;
+        boolean noAuth = json != null && TextUtils.equals(json, VerifyResult.KEY_NO_NEED_AUTH);
+        return !noAuth;
     }
 
     private void onResume(final Activity activity) {
@@ -149,7 +148,7 @@ public class AuthSDK {
         if (cls == null) {
             return;
         }
-        Dialog dlg = DialogManager.getInstance().findDialog(getContext(), cls);
+        Dialog dlg = DialogManager.getInstance().findDialog(getTopActivity(), cls);
         if (dlg == null || !dlg.isShowing()) {
             DialogManager.getInstance().dismiss();
             if (cls == RealNameDialog.class) {
@@ -157,7 +156,7 @@ public class AuthSDK {
             } else if (cls == TipDialog.class) {
                 showAuthTipDlg();
             } else if (cls == AntiAddictionDialog.class) {
-                showAdultTimeOverDlg();
+                showTeenagerTimeOverDlg();
             } else if (cls == QuickAuthDialog.class) {
                 final VerifyResult verifyResult = VerifyResult.fromJson(AuthPreferences.getInstance().getDacid());
                 if (verifyResult != null) {
@@ -170,8 +169,8 @@ public class AuthSDK {
         }
     }
 
-    private void showAdultTimeOverDlg() {
-        Activity ctx = getContext();
+    private void showTeenagerTimeOverDlg() {
+        Activity ctx = getTopActivity();
         if (ctx == null || ctx.isFinishing()) {
             System.exit(-1);
             return;
@@ -197,7 +196,7 @@ public class AuthSDK {
     }
 
     private void showAuthDlg(final VerifyResult verifyResult) {
-        final Activity ctx = getContext();
+        final Activity ctx = getTopActivity();
         if (ctx == null || ctx.isFinishing()) {
             return;
         }
@@ -218,7 +217,7 @@ public class AuthSDK {
     }
 
     private void showAuthTipDlg() {
-        Activity ctx = getContext();
+        Activity ctx = getTopActivity();
         if (ctx == null || ctx.isFinishing()) {
             return;
         }
@@ -256,16 +255,16 @@ public class AuthSDK {
     }
 
     private void showUseThirdAuthTipDlg(final VerifyResult verifyResult) {
-        final Activity ctx = getContext();
+        final Activity ctx = getTopActivity();
         if (ctx == null || ctx.isFinishing()) {
             return;
         }
 
-        String goodAppName = SdkConfig.DISPLAY_NAME;
-        String tail = TextUtils.isEmpty(goodAppName) ? "" : "已经在" + goodAppName;
+        String appName = SdkConfig.DISPLAY_NAME;
+        String tail = TextUtils.isEmpty(appName) ? "" : "已经在" + appName;
 
         DialogManager.getInstance().showQuickAuthDialog(ctx, String.format("游客（未实名用户）请完成实名认证才可游戏。\n当前游戏已接入%s快速认证服务。" +
-                "如果您%s通过了国家网络防沉迷实名认证系统的真实认证，此服务可帮助您:", goodAppName, tail),
+                "如果您%s通过了国家网络防沉迷实名认证系统的真实认证，此服务可帮助您:", appName, tail),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -294,7 +293,7 @@ public class AuthSDK {
                         HandlerUtils.post(mHandler, new Runnable() {
                             @Override
                             public void run() {
-                                showAdultTimeOverDlg();
+                                showTeenagerTimeOverDlg();
                             }
                         });
                         cancelCountDown();
@@ -311,7 +310,7 @@ public class AuthSDK {
 
     private void sync() {
         try {
-            Dialog dialog = DialogManager.getInstance().getCurrentDialog(getContext());
+            Dialog dialog = DialogManager.getInstance().getCurrentDialog(getTopActivity());
             AuthLogger.log("AuthSDK", dialog);
             if (dialog.isShowing()) {
                 return;
@@ -359,7 +358,7 @@ public class AuthSDK {
         request.setCallback(new ApiRequest.Callback() {
             @Override
             public void onError(int code, String message) {
-                showAdultTimeOverDlg();
+                showTeenagerTimeOverDlg();
             }
 
             @Override
@@ -371,7 +370,7 @@ public class AuthSDK {
     }
 
     public Context getCurrentContext() {
-        Context ctx = getContext();
+        Context ctx = getTopActivity();
         return ctx == null ? mContext : ctx;
     }
 
