@@ -47,7 +47,7 @@ public class QuickAuthDialog extends BaseDialog {
         final int horizontalPadding = DimenUtil.getInstance().dp(25);
         final int buttonRadius = DimenUtil.getInstance().dp(36);
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackground(DrawableUtil.createRoundBackground(Color.WHITE, smallPadding));
@@ -58,7 +58,7 @@ public class QuickAuthDialog extends BaseDialog {
         // The title is made of two fixed strings joined together.
         TextView title = WidgetFactory.createTextView(context, String.format("%s%s", "示例盒子", "快速实名认证"), 0xff333333, Gravity.CENTER, true, 16);
         title.setPaddingRelative(0, mediumPadding, 0, 0);
-        header.addView(title, new FrameLayout.LayoutParams(-1, -2));
+        header.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView closeIcon = new ImageView(context);
         closeIcon.setPaddingRelative(smallPadding, smallPadding, smallPadding, smallPadding);
@@ -80,40 +80,40 @@ public class QuickAuthDialog extends BaseDialog {
             }
         });
         header.addView(closeIcon, closeParams);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ScrollView scroll = new ScrollView(context);
-        content.addView(scroll, new ViewGroup.LayoutParams(-1, -2));
+        content.addView(scroll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout body = new LinearLayout(context);
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(dialogWidth, -2);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         body.setLayoutParams(bodyParams);
         scroll.addView(body, bodyParams);
 
-        body.addView(WidgetFactory.createTextView(context, getMessage(), 0xff333333, -1, false, 14), -1, -2);
-        TextView hint = WidgetFactory.createTextView(context, "快速通过游戏内的实名认证流程;\n保护个人敏感信息安全，不泄露给第三方。", 0xffdc5342, -1, false, 12);
-        body.addView(hint, -1, -2);
+        body.addView(WidgetFactory.createTextView(context, getMessage(), 0xff333333, -1, false, 14), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView hint = WidgetFactory.createTextView(context, "快速通过游戏内的实名认证流程;\n保护个人敏感信息安全，不泄露给第三方。", SdkConfig.ACCENT_COLOR, -1, false, 12);
+        body.addView(hint, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams hintParams = (LinearLayout.LayoutParams) hint.getLayoutParams();
         hintParams.topMargin = smallPadding;
         hint.setLayoutParams(hintParams);
 
         LinearLayout buttons = new LinearLayout(context);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setLayoutParams(buttonsParams);
-        body.addView(buttons, -1, -2);
+        body.addView(buttons, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams buttonsLayoutParams = (LinearLayout.LayoutParams) buttons.getLayoutParams();
         buttonsLayoutParams.topMargin = topMargin;
         buttonsLayoutParams.bottomMargin = mediumPadding;
         buttons.setLayoutParams(buttonsLayoutParams);
 
-        TextView manualButton = WidgetFactory.createTextView(context, "手动认证", 0xffdc5342, Gravity.CENTER, false, 14);
+        TextView manualButton = WidgetFactory.createTextView(context, "手动认证", SdkConfig.ACCENT_COLOR, Gravity.CENTER, false, 14);
         manualButton.setPadding(0, smallPadding, 0, smallPadding);
-        manualButton.setBackground(DrawableUtil.createRoundBackground(0xfff5f0f0, buttonRadius));
+        manualButton.setBackground(DrawableUtil.createRoundBackground(SdkConfig.BACKGROUND_COLOR, buttonRadius));
         manualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,14 +125,14 @@ public class QuickAuthDialog extends BaseDialog {
                 dismiss();
             }
         });
-        buttons.addView(manualButton, -1, -2);
+        buttons.addView(manualButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams manualParams = (LinearLayout.LayoutParams) manualButton.getLayoutParams();
         manualParams.weight = 1;
         manualButton.setLayoutParams(manualParams);
 
         TextView quickAuthButton = WidgetFactory.createTextView(context, "快速认证", Color.WHITE, Gravity.CENTER, false, 14);
         quickAuthButton.setPadding(0, smallPadding, 0, smallPadding);
-        quickAuthButton.setBackground(DrawableUtil.createRoundBackground(0xffdc5342, buttonRadius));
+        quickAuthButton.setBackground(DrawableUtil.createRoundBackground(SdkConfig.ACCENT_COLOR, buttonRadius));
         quickAuthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class QuickAuthDialog extends BaseDialog {
                 dismiss();
             }
         });
-        buttons.addView(quickAuthButton, -1, -2);
+        buttons.addView(quickAuthButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams authParams = (LinearLayout.LayoutParams) quickAuthButton.getLayoutParams();
         authParams.weight = 1;
         authParams.leftMargin = smallPadding;

@@ -119,7 +119,7 @@ public class RealNameDialog extends BaseDialog {
         final int buttonRadius = DimenUtil.getInstance().dp(context, 36);
 
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackground(DrawableUtil.createRoundBackground(Color.WHITE, mediumPadding));
@@ -128,7 +128,7 @@ public class RealNameDialog extends BaseDialog {
         content.removeAllViews();
 
         TextView title = WidgetFactory.createTextView(context, "实名认证", 0xff333333, Gravity.CENTER, true, 16);
-        content.addView(title, -1, -2);
+        content.addView(title, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
         titleParams.topMargin = landscape ? largePadding : topMargin;
         title.setLayoutParams(titleParams);
@@ -140,7 +140,7 @@ public class RealNameDialog extends BaseDialog {
         content.addView(scrollView, scrollParams);
 
         LinearLayout body = new LinearLayout(context);
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(horizontalPadding, 0, horizontalPadding, 0);
@@ -148,24 +148,24 @@ public class RealNameDialog extends BaseDialog {
         scrollView.addView(body, bodyParams);
 
         TextView tip = WidgetFactory.createTextView(context, "为帮助未成年防沉迷保护，请尽快填写真实信息，身份信息仅对自己可见。", 0xff333333, -1, false, 14);
-        body.addView(tip, -1, -2);
+        body.addView(tip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams tipParams = (LinearLayout.LayoutParams) tip.getLayoutParams();
         tipParams.topMargin = landscape ? largePadding : topMargin;
         tip.setLayoutParams(tipParams);
 
         LinearLayout nameRow = new LinearLayout(context);
-        LinearLayout.LayoutParams nameRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams nameRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         nameRow.setOrientation(LinearLayout.HORIZONTAL);
         nameRow.setLayoutParams(nameRowParams);
-        body.addView(nameRow, -1, -2);
+        body.addView(nameRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams nameRowLayoutParams = (LinearLayout.LayoutParams) nameRow.getLayoutParams();
         nameRowLayoutParams.topMargin = landscape ? largePadding : topMargin;
         nameRow.setLayoutParams(nameRowLayoutParams);
 
-        nameRow.addView(WidgetFactory.createTextView(context, "真实姓名", 0xff333333, Gravity.CENTER, false, 12), -2, -2);
+        nameRow.addView(WidgetFactory.createTextView(context, "真实姓名", 0xff333333, Gravity.CENTER, false, 12), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nameInput = WidgetFactory.createEditText(context, landscape, "请输入您的真实姓名", 0xffeeeeee, 0xffeeeeee, radius);
-        nameRow.addView(nameInput, -1, -2);
+        nameRow.addView(nameInput, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The name is limited to 32 characters as it is typed; trimming happens only on submit.
         limitInputLength(nameInput, 32);
         LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) nameInput.getLayoutParams();
@@ -173,18 +173,18 @@ public class RealNameDialog extends BaseDialog {
         nameInput.setLayoutParams(nameParams);
 
         LinearLayout idRow = new LinearLayout(context);
-        LinearLayout.LayoutParams idRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams idRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         idRow.setOrientation(LinearLayout.HORIZONTAL);
         idRow.setLayoutParams(idRowParams);
-        body.addView(idRow, -1, -2);
+        body.addView(idRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams idRowLayoutParams = (LinearLayout.LayoutParams) idRow.getLayoutParams();
         idRowLayoutParams.topMargin = landscape ? largePadding : topMargin;
         idRow.setLayoutParams(idRowLayoutParams);
 
-        idRow.addView(WidgetFactory.createTextView(context, "身份证号", 0xff333333, Gravity.CENTER, false, 12), -2, -2);
+        idRow.addView(WidgetFactory.createTextView(context, "身份证号", 0xff333333, Gravity.CENTER, false, 12), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         idCardInput = WidgetFactory.createEditText(context, landscape, "请输入18位真实有效的身份证号", 0xffeeeeee, 0xffeeeeee, radius);
-        idRow.addView(idCardInput, -1, -2);
+        idRow.addView(idCardInput, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The filter allows at most 18 characters, and the click handler rejects fewer, so exactly
         // 18 trimmed characters reach the server.
         limitInputLength(idCardInput, 18);
@@ -194,8 +194,8 @@ public class RealNameDialog extends BaseDialog {
 
         submitButton = WidgetFactory.createTextView(context, "确认提交", Color.WHITE, Gravity.CENTER, false, 14);
         submitButton.setPadding(0, mediumPadding, 0, mediumPadding);
-        submitButton.setBackground(DrawableUtil.createRoundBackground(0xffdc5342, buttonRadius));
-        body.addView(submitButton, -1, -2);
+        submitButton.setBackground(DrawableUtil.createRoundBackground(SdkConfig.ACCENT_COLOR, buttonRadius));
+        body.addView(submitButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams btnParams = (LinearLayout.LayoutParams) submitButton.getLayoutParams();
         btnParams.topMargin = landscape ? largePadding : topMargin;
         submitButton.setLayoutParams(btnParams);
@@ -210,17 +210,17 @@ public class RealNameDialog extends BaseDialog {
             // replaces it with new params, so the margin set after that does not change the submit
             // button.
             quickRow.setLayoutParams(btnParams);
-            body.addView(quickRow, -1, -2);
+            body.addView(quickRow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams quickParams = (LinearLayout.LayoutParams) quickRow.getLayoutParams();
             quickParams.topMargin = landscape ? largePadding : topMargin;
             quickRow.setLayoutParams(quickParams);
 
-            quickAuthButton = WidgetFactory.createTextView(context, "快速认证>", 0xffdc5342, Gravity.CENTER, false, 12);
-            quickRow.addView(quickAuthButton, new LinearLayout.LayoutParams(-2, -2));
+            quickAuthButton = WidgetFactory.createTextView(context, "快速认证>", SdkConfig.ACCENT_COLOR, Gravity.CENTER, false, 12);
+            quickRow.addView(quickAuthButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         TextView privacy = WidgetFactory.createTextView(context, "隐私申明：\n用户填写的身份信息属于用户个人隐私，我司将高度重视用户个人隐私，依法保护用户个人隐私信息。", 0xff999999, -1, false, 10);
-        body.addView(privacy, -1, -2);
+        body.addView(privacy, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams privacyParams = (LinearLayout.LayoutParams) privacy.getLayoutParams();
         privacyParams.topMargin = landscape ? largePadding : topMargin;
         privacyParams.bottomMargin = landscape ? smallPadding : extraLargePadding;
@@ -230,12 +230,12 @@ public class RealNameDialog extends BaseDialog {
     }
 
     private int getContentHeight() {
-        return isLandscape() ? -1 : -2;
+        return isLandscape() ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     private int getContentWidth() {
         // This uses the context-free dp overload, unlike buildLayout, which passes the context.
-        return isLandscape() ? DimenUtil.getInstance().dp(400) : -2;
+        return isLandscape() ? DimenUtil.getInstance().dp(400) : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     /**

@@ -50,7 +50,7 @@ public class TipDialog extends BaseDialog {
         final int horizontalPadding = DimenUtil.getInstance().dp(25);
         final int buttonRadius = DimenUtil.getInstance().dp(36);
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         content.setOrientation(LinearLayout.VERTICAL);
         content.setBackground(DrawableUtil.createRoundBackground(Color.WHITE, smallPadding));
@@ -60,7 +60,7 @@ public class TipDialog extends BaseDialog {
         FrameLayout header = new FrameLayout(context);
         TextView title = WidgetFactory.createTextView(context, "温馨提示", 0xff333333, Gravity.CENTER, true, 16);
         title.setPaddingRelative(0, mediumPadding, 0, 0);
-        header.addView(title, new FrameLayout.LayoutParams(-1, -2));
+        header.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ImageView closeIcon = new ImageView(context);
         closeIcon.setPaddingRelative(smallPadding, smallPadding, smallPadding, smallPadding);
@@ -80,14 +80,14 @@ public class TipDialog extends BaseDialog {
             }
         });
         header.addView(closeIcon, closeParams);
-        content.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ScrollView scroll = new ScrollView(context);
-        ViewGroup.LayoutParams scrollParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams scrollParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         content.addView(scroll, scrollParams);
 
         LinearLayout body = new LinearLayout(context);
-        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(dialogWidth, -2);
+        LinearLayout.LayoutParams bodyParams = new LinearLayout.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         body.setOrientation(LinearLayout.VERTICAL);
         body.setPadding(horizontalPadding, 0, horizontalPadding, 0);
@@ -95,25 +95,25 @@ public class TipDialog extends BaseDialog {
         scroll.addView(body, bodyParams);
 
         TextView messageView = WidgetFactory.createTextView(context, getMessage(), 0xff333333, -1, false, 14);
-        body.addView(messageView, -1, -2);
+        body.addView(messageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) messageView.getLayoutParams();
         messageParams.topMargin = topMargin;
         messageView.setLayoutParams(messageParams);
 
         LinearLayout buttons = new LinearLayout(context);
-        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setLayoutParams(buttonsParams);
-        body.addView(buttons, -1, -2);
+        body.addView(buttons, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams buttonsLayoutParams = (LinearLayout.LayoutParams) buttons.getLayoutParams();
         buttonsLayoutParams.topMargin = topMargin;
         buttonsLayoutParams.bottomMargin = mediumPadding;
         buttons.setLayoutParams(buttonsLayoutParams);
 
-        TextView exitButton = WidgetFactory.createTextView(context, "退出", 0xffdc5342, Gravity.CENTER, false, 14);
+        TextView exitButton = WidgetFactory.createTextView(context, "退出", SdkConfig.ACCENT_COLOR, Gravity.CENTER, false, 14);
         exitButton.setPadding(0, smallPadding, 0, smallPadding);
-        exitButton.setBackground(DrawableUtil.createRoundBackground(0xfff5f0f0, buttonRadius));
+        exitButton.setBackground(DrawableUtil.createRoundBackground(SdkConfig.BACKGROUND_COLOR, buttonRadius));
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class TipDialog extends BaseDialog {
                 dismiss();
             }
         });
-        buttons.addView(exitButton, -1, -2);
+        buttons.addView(exitButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams exitParams = (LinearLayout.LayoutParams) exitButton.getLayoutParams();
         // Both buttons have weight 1 and a MATCH_PARENT width, so they split the row evenly after
         // the 12dp gap before the auth button.
@@ -134,7 +134,7 @@ public class TipDialog extends BaseDialog {
 
         TextView authButton = WidgetFactory.createTextView(context, "实名认证", Color.WHITE, Gravity.CENTER, false, 14);
         authButton.setPadding(0, smallPadding, 0, smallPadding);
-        authButton.setBackground(DrawableUtil.createRoundBackground(0xffdc5342, buttonRadius));
+        authButton.setBackground(DrawableUtil.createRoundBackground(SdkConfig.ACCENT_COLOR, buttonRadius));
         authButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class TipDialog extends BaseDialog {
                 dismiss();
             }
         });
-        buttons.addView(authButton, -1, -2);
+        buttons.addView(authButton, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams authParams = (LinearLayout.LayoutParams) authButton.getLayoutParams();
         authParams.weight = 1;
         authParams.leftMargin = smallPadding;
