@@ -134,7 +134,7 @@ public class AuthSDK {
 
     private void onUseThird(Context ctx, VerifyResult r) {
         DialogManager.getInstance().dismiss();
-        ToastUtil.showShortToast(ctx, String.format("%s%s", SdkConfig.DISPLAY_NAME, "快速认证成功，正在开始游戏~"));
+        ToastUtil.showShortToast(ctx, SdkConfig.DISPLAY_NAME + "快速认证成功，正在开始游戏~");
         AuthPreferences.getInstance().setDataAuth(r.toJson());
 
         if (!r.isAdult()) {

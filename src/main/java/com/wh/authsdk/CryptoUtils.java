@@ -81,9 +81,9 @@ public class CryptoUtils {
   }
 
   public static String md5FileRange(File file, long offset, int length) {
-    MessageDigest _md;
+    MessageDigest md;
     try {
-      _md = MessageDigest.getInstance("MD5");
+      md = MessageDigest.getInstance("MD5");
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -100,7 +100,7 @@ public class CryptoUtils {
     int chunk = length < buf.length ? length : buf.length;
     int numRead;
     while ((numRead = f.read(buf, 0, chunk)) != -1) {
-      _md.update(buf, 0, numRead);
+      md.update(buf, 0, numRead);
       remaining -= numRead;
       if (remaining <= 0) {
         break;
@@ -109,7 +109,7 @@ public class CryptoUtils {
         chunk = remaining;
       }
     }
-    byte[] b = _md.digest();
+    byte[] b = md.digest();
     int i;
     for (int offset2 = 0; offset2 < b.length; offset2++) {
       i = b[offset2];
@@ -135,14 +135,14 @@ public class CryptoUtils {
   }
 
   public static String md5Bytes(byte[] bytes) {
-    MessageDigest _md;
+    MessageDigest md;
     try {
-      _md = MessageDigest.getInstance("MD5");
+      md = MessageDigest.getInstance("MD5");
     } catch (Exception e) {
       e.printStackTrace();
       return "";
     }
-    byte[] digest = _md.digest(bytes);
+    byte[] digest = md.digest(bytes);
     StringBuffer sb = new StringBuffer();
     int i;
     for (int offset = 0; offset < digest.length; offset++) {
@@ -159,7 +159,7 @@ public class CryptoUtils {
   }
 
     public static void demo(String[] args) {
-        String src = new String("sampletext");
+        String src = "sampletext";
         System.out.println("原始：" + src);
 
         String md5Str = md5Hex(src);

@@ -55,8 +55,7 @@ public class QuickAuthDialog extends BaseDialog {
         content.removeAllViews();
 
         FrameLayout header = new FrameLayout(context);
-        // The title is made of two fixed strings joined together.
-        TextView title = WidgetFactory.createTextView(context, String.format("%s%s", "示例盒子", "快速实名认证"), 0xff333333, Gravity.CENTER, true, 16);
+        TextView title = WidgetFactory.createTextView(context, "示例盒子快速实名认证", 0xff333333, Gravity.CENTER, true, 16);
         title.setPaddingRelative(0, mediumPadding, 0, 0);
         header.addView(title, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

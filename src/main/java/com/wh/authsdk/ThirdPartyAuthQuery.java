@@ -80,9 +80,7 @@ public class ThirdPartyAuthQuery {
             if (cursor.moveToFirst()) {
                 int state = getIntColumn(cursor, XorCodec.decodeStream(new ByteArrayInputStream("kq]cwvj".getBytes())));
                 if (state == 1) {
-                    int adultFlag = 0;
-
-                    adultFlag = getIntColumn(cursor, XorCodec.decodeStream(new ByteArrayInputStream("cwvj]qvcvwq".getBytes())));
+                    int adultFlag = getIntColumn(cursor, XorCodec.decodeStream(new ByteArrayInputStream("cwvj]qvcvwq".getBytes())));
                     String birthday = getStringColumn(cursor, XorCodec.decodeStream(new ByteArrayInputStream("`kpvjfc{".getBytes())));
 
                     VerifyResult verifyResult = new VerifyResult(adultFlag == 1, birthday == null ? "" : birthday.replaceAll("-", ""));
