@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,10 +37,10 @@ public class DialogUtils {
 
         TextView titleText = createTextView(activity, "温馨提示", 18, 0xFF333333);
         titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
-        mainLayout.addView(titleText, new LinearLayout.LayoutParams(-1, -2));
+        mainLayout.addView(titleText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView contentText = createTextView(activity, "首次启动游戏前需要释放游戏文件，请点击解压。", 16, 0xFF333333);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentParams.topMargin = padding / 2;
         mainLayout.addView(contentText, contentParams);
 

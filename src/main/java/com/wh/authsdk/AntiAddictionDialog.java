@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ public class AntiAddictionDialog extends BaseDialog {
         content.addView(WidgetFactory.createTextView(context, "温馨提示", 0xff333333, Gravity.CENTER, true, 16),
                 new LinearLayout.LayoutParams(DimenUtil.getInstance().dp(236), -2));
 
-        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = topMargin;
         content.addView(WidgetFactory.createTextView(context, message, 0xff333333, -1, false, 14), messageParams);
 
@@ -59,7 +60,7 @@ public class AntiAddictionDialog extends BaseDialog {
                 }
             }
         });
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         buttonParams.topMargin = topMargin;
         content.addView(exitButton, buttonParams);
         return content;
