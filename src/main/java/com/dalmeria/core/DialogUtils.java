@@ -46,7 +46,7 @@ public class DialogUtils {
 
         LinearLayout buttonLayout = new LinearLayout(activity);
         buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, (int) (35 * density + 0.5f));
+        LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (35 * density + 0.5f));
         buttonLayoutParams.topMargin = padding;
         mainLayout.addView(buttonLayout, buttonLayoutParams);
 
@@ -67,7 +67,7 @@ public class DialogUtils {
                 }
             }
         });
-        buttonLayout.addView(exitButton, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        buttonLayout.addView(exitButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 
         TextView extractButton = createTextView(activity, "解压", 14, Color.WHITE);
         extractButton.setBackground(createBackground(0xFFDC5342, 13 * density));
@@ -80,7 +80,7 @@ public class DialogUtils {
                 }
             }
         });
-        LinearLayout.LayoutParams extractParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+        LinearLayout.LayoutParams extractParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         extractParams.leftMargin = padding / 2;
         buttonLayout.addView(extractButton, extractParams);
 

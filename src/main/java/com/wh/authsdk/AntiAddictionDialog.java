@@ -43,7 +43,7 @@ public class AntiAddictionDialog extends BaseDialog {
         content.setPadding(horizontalPadding, mediumPadding, horizontalPadding, mediumPadding);
 
         content.addView(WidgetFactory.createTextView(context, "温馨提示", 0xff333333, Gravity.CENTER, true, 16),
-                new LinearLayout.LayoutParams(DimenUtil.getInstance().dp(236), -2));
+                new LinearLayout.LayoutParams(DimenUtil.getInstance().dp(236), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = topMargin;
